@@ -14,6 +14,7 @@ constexpr int64_t kReadTimeoutNanos = 1000000000LL;
 
 struct Recorder {
     std::shared_ptr<oboe::AudioStream> stream;
+    std::vector<int16_t> samples;  // reused by each read
     bool logging = false;
 };
 
@@ -91,12 +92,12 @@ Java_com_elvalio_droidrecorder_AudioRecorder_readAudioData(
     if (!recorder->stream) return report(recorder, "read", oboe::Result::ErrorNull);
     int32_t channels = recorder->stream->getChannelCount();
     int32_t frames = std::max(inputBufferSize, 0) / channels;
-    std::vector<int16_t> samples(frames * channels);
+    recorder->samples.resize(frames * channels);
     oboe::ResultWithValue<int32_t> result =
-            recorder->stream->read(samples.data(), frames, kReadTimeoutNanos);
+            recorder->stream->read(recorder->samples.data(), frames, kReadTimeoutNanos);
     if (!result) return report(recorder, "read", result.error());
     jint count = result.value() * channels;
-    env->SetShortArrayRegion(audioData, offset, count, samples.data());
+    env->SetShortArrayRegion(audioData, offset, count, recorder->samples.data());
     return count;
 }
 
