@@ -62,6 +62,9 @@ public class NativeRecorder implements Recorder {
     public void initializeRecorder() {
         StackTracePrinter.printStackTrace("OBRecorder");
         try {
+            if (recorderPointer != 0) {
+                audioRecorder.cleanupRecorder(recorderPointer);
+            }
             audioRecorder = new AudioRecorder();
             recorderPointer = audioRecorder.initializeRecorder();
             Timber.tag("OBRecorderDevice").i("initializeAudioStream: %s", deviceId);
@@ -73,6 +76,7 @@ public class NativeRecorder implements Recorder {
             recordingState = RecordingState.Initialized; // Initialized
             audioSessionId = audioRecorder.getAudioSessionId(recorderPointer);
         } catch (Exception e) {
+            recordingState = RecordingState.Uninitialized;
             Timber.e(e, "initializeRecorder: %s", e.getMessage());
         }
     }
@@ -86,9 +90,9 @@ public class NativeRecorder implements Recorder {
             return;
         }
         try {
-            // The native int result is not checked; the state becomes Recording whenever this call
-            // does not throw.
-            audioRecorder.startRecording(recorderPointer);
+            if (audioRecorder.startRecording(recorderPointer) < 0) {
+                throw new Exception("Error starting recording");
+            }
             recordingState = RecordingState.Recording; // Recording
         } catch (Exception e) {
             Timber.e(e, "startRecording: %s", e.getMessage());

@@ -81,6 +81,7 @@ public class OriginalRecorder implements Recorder {
         // Retry with a doubled buffer if the first attempt left the recorder uninitialized
         if (audioRecord.getState() == 0) {
 
+            audioRecord.release();
             audioRecord = new AudioRecord(
                     MediaRecorder.AudioSource.VOICE_COMMUNICATION, // source of audio
                     sampleRate,                    // sample rate, hz
@@ -91,7 +92,8 @@ public class OriginalRecorder implements Recorder {
         }
 
 
-        recordingState = RecordingState.Initialized; // Initialized
+        recordingState = audioRecord.getState() == 0 ? RecordingState.Uninitialized
+                : RecordingState.Initialized;
         // Cached here; getAudioSessionId returns this value, which is 0 before the first
         // initialize.
         audioSessionId = audioRecord.getAudioSessionId();
@@ -102,7 +104,7 @@ public class OriginalRecorder implements Recorder {
     @Override
     public void startRecording() {
 
-        if (audioRecord != null) {
+        if (audioRecord != null && audioRecord.getState() != 0) {
 
             audioRecord.startRecording();
             recordingState = RecordingState.Recording; // Recording
@@ -111,7 +113,7 @@ public class OriginalRecorder implements Recorder {
 
     @Override
     public void stopRecording() {
-        if (audioRecord != null) {
+        if (audioRecord != null && audioRecord.getState() != 0) {
 
             audioRecord.stop();
             recordingState = RecordingState.Stopped; // Stopped

@@ -14,6 +14,9 @@ import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -74,14 +77,34 @@ public class NativeRecorderTest {
         try {
             Recorder recorder = new RecorderBuilder().build();
             recorder.initializeRecorder();
+            assertEquals(RecordingState.Uninitialized, recorder.getState());
             assertEquals(0, recorder.getAudioSessionId());
             recorder.startRecording();
+            assertEquals(RecordingState.Uninitialized, recorder.getState());
             assertTrue(recorder.readAudioData(new short[4], 0, 4, 4) < 0);
             recorder.releaseRecorder();
         } finally {
             System.setErr(err);
         }
         assertTrue(log.toString().contains("Error initializing audio stream"));
+    }
+
+    @Test
+    public void initializingAgainClosesTheEarlierStream() throws IOException {
+        writeInput(new short[2]);
+        Recorder recorder = new RecorderBuilder().build();
+        recorder.initializeRecorder();
+        recorder.initializeRecorder();
+        recorder.releaseRecorder();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            assertTrue(descriptors.noneMatch(fd -> {
+                try {
+                    return Files.isSameFile(fd, INPUT.toPath());
+                } catch (IOException e) {
+                    return false; // the listing's own descriptor is gone
+                }
+            }));
+        }
     }
 
     @Test

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import android.media.AudioRecord;
+import android.os.Parcel;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /** The AudioRecord recorder, with Robolectric's ShadowAudioRecord as the microphone. */
@@ -38,6 +44,34 @@ public class OriginalRecorderTest {
         assertEquals(RecordingState.Stopped, recorder.getState());
         recorder.releaseRecorder();
         assertEquals(RecordingState.Uninitialized, recorder.getState());
+    }
+
+    /** An AudioRecord that the platform cannot set up, as without the RECORD_AUDIO permission. */
+    @Implements(AudioRecord.class)
+    public static class ShadowFailingAudioRecord {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return 3840;
+        }
+
+        @Implementation
+        protected int native_setup(Object attributes, Object sampleRate, int[] channelMask,
+                int channelIndexMask, int audioFormat, int bufferSize, int mode, int[] sessionId,
+                Parcel attributionSource, long nativeRecord, int sharedHistoryMs, int halFlags) {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingAudioRecord.class)
+    public void anAudioRecordThatFailsTwiceIsNeitherInitializedNorStarted() {
+        Recorder recorder = new RecorderBuilder().setRecorderType(RecorderType.Original).build();
+        recorder.initializeRecorder();
+        assertEquals(RecordingState.Uninitialized, recorder.getState());
+        recorder.startRecording();
+        recorder.stopRecording();
+        assertEquals(RecordingState.Uninitialized, recorder.getState());
+        recorder.releaseRecorder();
     }
 
     @Test
