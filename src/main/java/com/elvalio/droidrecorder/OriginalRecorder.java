@@ -2,6 +2,7 @@ package com.elvalio.droidrecorder;
 
 import static android.media.AudioFormat.CHANNEL_IN_MONO;
 import static android.media.AudioFormat.ENCODING_PCM_16BIT;
+import static android.media.AudioRecord.STATE_UNINITIALIZED;
 
 import android.Manifest;
 import android.media.AudioRecord;
@@ -79,7 +80,7 @@ public class OriginalRecorder implements Recorder {
 
 
         // Retry with a doubled buffer if the first attempt left the recorder uninitialized
-        if (audioRecord.getState() == 0) {
+        if (audioRecord.getState() == STATE_UNINITIALIZED) {
 
             audioRecord.release();
             audioRecord = new AudioRecord(
@@ -92,8 +93,8 @@ public class OriginalRecorder implements Recorder {
         }
 
 
-        recordingState = audioRecord.getState() == 0 ? RecordingState.Uninitialized
-                : RecordingState.Initialized;
+        recordingState = audioRecord.getState() == STATE_UNINITIALIZED
+                ? RecordingState.Uninitialized : RecordingState.Initialized;
         // Cached here; getAudioSessionId returns this value, which is 0 before the first
         // initialize.
         audioSessionId = audioRecord.getAudioSessionId();
@@ -104,7 +105,7 @@ public class OriginalRecorder implements Recorder {
     @Override
     public void startRecording() {
 
-        if (audioRecord != null && audioRecord.getState() != 0) {
+        if (audioRecord != null && audioRecord.getState() != STATE_UNINITIALIZED) {
 
             audioRecord.startRecording();
             recordingState = RecordingState.Recording; // Recording
@@ -113,7 +114,7 @@ public class OriginalRecorder implements Recorder {
 
     @Override
     public void stopRecording() {
-        if (audioRecord != null && audioRecord.getState() != 0) {
+        if (audioRecord != null && audioRecord.getState() != STATE_UNINITIALIZED) {
 
             audioRecord.stop();
             recordingState = RecordingState.Stopped; // Stopped
