@@ -73,7 +73,7 @@ public class NativeRecorder implements Recorder {
             if (result < 0) {
                 throw new Exception("Error initializing audio stream");
             }
-            recordingState = RecordingState.Initialized; // Initialized
+            recordingState = RecordingState.Initialized;
             audioSessionId = audioRecorder.getAudioSessionId(recorderPointer);
         } catch (Exception e) {
             recordingState = RecordingState.Uninitialized;
@@ -93,7 +93,7 @@ public class NativeRecorder implements Recorder {
             if (audioRecorder.startRecording(recorderPointer) < 0) {
                 throw new Exception("Error starting recording");
             }
-            recordingState = RecordingState.Recording; // Recording
+            recordingState = RecordingState.Recording;
         } catch (Exception e) {
             Timber.e(e, "startRecording: %s", e.getMessage());
         }
@@ -106,7 +106,7 @@ public class NativeRecorder implements Recorder {
         // is left unchanged.
         try {
             audioRecorder.stopRecording(recorderPointer);
-            recordingState = RecordingState.Stopped; // Stopped
+            recordingState = RecordingState.Stopped;
         } catch (Exception e) {
             Timber.e(e, "stopRecording: %s", e.getMessage());
         }
@@ -135,7 +135,7 @@ public class NativeRecorder implements Recorder {
                 audioRecorder.cleanupRecorder(recorderPointer);
                 recorderPointer = 0L;
                 Timber.v("ObRecorder releaseRecorder: at %s", new GregorianCalendar().getTime());
-                recordingState = RecordingState.Uninitialized; // Uninitialized
+                recordingState = RecordingState.Uninitialized;
                 audioRecorder = null;
             } catch (Exception e) {
                 Timber.e(e, "releaseRecorder: %s", e.getMessage());

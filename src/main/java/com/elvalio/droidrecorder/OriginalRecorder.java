@@ -108,7 +108,7 @@ public class OriginalRecorder implements Recorder {
         if (audioRecord != null && audioRecord.getState() != STATE_UNINITIALIZED) {
 
             audioRecord.startRecording();
-            recordingState = RecordingState.Recording; // Recording
+            recordingState = RecordingState.Recording;
         }
     }
 
@@ -117,7 +117,7 @@ public class OriginalRecorder implements Recorder {
         if (audioRecord != null && audioRecord.getState() != STATE_UNINITIALIZED) {
 
             audioRecord.stop();
-            recordingState = RecordingState.Stopped; // Stopped
+            recordingState = RecordingState.Stopped;
         }
     }
 
@@ -134,7 +134,7 @@ public class OriginalRecorder implements Recorder {
         // NullPointerException.
         audioRecord.release();
         audioRecord = null;
-        recordingState = RecordingState.Uninitialized; // Uninitialized
+        recordingState = RecordingState.Uninitialized;
     }
 
     @Override
