@@ -67,7 +67,7 @@ public class OriginalRecorder implements Recorder {
 
         // The minimum size is in bytes for mono 16-bit PCM; the channelCount field is not used
         // here.
-        int m_buffsize = AudioRecord.getMinBufferSize(sampleRate,
+        int minBufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRate,
                 CHANNEL_IN_MONO, ENCODING_PCM_16BIT);
 
 
@@ -76,7 +76,7 @@ public class OriginalRecorder implements Recorder {
                 sampleRate,                    // sample rate, hz
                 CHANNEL_IN_MONO, // channels
                 ENCODING_PCM_16BIT,   // audio format
-                m_buffsize);                  // buffer size (bytes)
+                minBufferSizeInBytes);                  // buffer size (bytes)
 
 
         // Retry with a doubled buffer if the first attempt left the recorder uninitialized
@@ -88,7 +88,7 @@ public class OriginalRecorder implements Recorder {
                     sampleRate,                    // sample rate, hz
                     CHANNEL_IN_MONO, // channels
                     ENCODING_PCM_16BIT,   // audio format
-                    m_buffsize * 2);                  // buffer size (bytes)
+                    minBufferSizeInBytes * 2);                  // buffer size (bytes)
 
         }
 
